@@ -1,0 +1,118 @@
+package com.alrelix.recoder;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import kr.co.selrifen.hybrid.mDialog;
+import kr.co.selrifen.hybrid.util.Preference;
+
+public class RecodeInfoPopupDialog extends Dialog
+{		
+	public Button btn_close;
+	public WebView m_WebView;
+	public CheckBox cb_check;
+		
+	public mDialog dialog = new mDialog();
+	public act_recode m_activity = null;
+	
+	Preference m_pre;
+	
+	public RecodeInfoPopupDialog(Preference pre, Activity pContext) {
+		super(pContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		
+		m_pre = pre;
+		
+		int nLayout = pContext.getResources().getIdentifier("recode_info_dialog", "layout", pContext.getPackageName());
+		setContentView(nLayout);
+		
+		m_activity = (act_recode) pContext;
+
+		CreateCtrl(pContext);
+	}	
+	
+	private void CreateCtrl(Activity pContext) 
+	{
+		m_WebView = (WebView) findViewById(pContext.getResources().getIdentifier("webView1", "id", pContext.getPackageName()));
+		
+		WebSettings pSetting = m_WebView.getSettings();
+		pSetting.setSupportZoom(true);
+		pSetting.setBuiltInZoomControls(false);
+		pSetting.setJavaScriptEnabled(true);
+		pSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+		pSetting.setSaveFormData(false);
+		pSetting.setDatabaseEnabled(true);
+		pSetting.setDomStorageEnabled(true);
+		pSetting.setUseWideViewPort(true);
+		pSetting.setLoadWithOverviewMode(true);
+		m_WebView.setVerticalScrollBarEnabled(false);
+		
+		pSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		pSetting.getUserAgentString();
+		pSetting.setDomStorageEnabled(true);
+
+		pSetting.getUserAgentString();
+
+		m_WebView.getSettings().setLightTouchEnabled(true);
+				
+		m_WebView.setWebViewClient(new WebViewClient() 
+		{
+			@Override
+			public void onPageFinished(WebView view, String url) 
+			{
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
+			{
+
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+		});
+
+		pSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);	
+		
+		m_WebView.loadUrl("http://m.lecture-app.example/appLec/speachPopup.do");
+
+		cb_check = (CheckBox) findViewById(pContext.getResources().getIdentifier("cb_check", "id", pContext.getPackageName()));
+		
+		Button btn_close = (Button) findViewById(pContext.getResources().getIdentifier("btn_close", "id", pContext.getPackageName()));
+		btn_close.setOnClickListener(new View.OnClickListener() 
+		{
+			
+			@Override
+			public void onClick(View v) 
+			{
+				m_pre.setRecoderAlertPopup(cb_check.isChecked());
+				dismiss();
+			}
+		});		
+
+		setOnCancelListener(new OnCancelListener() 
+		{
+			@Override
+			public void onCancel(DialogInterface dialog) 
+			{
+				dismiss();
+			}
+		});
+		
+	}
+	
+	public interface OnCloseCallback
+	{
+		void OnClose();
+	}	
+	
+	public interface OnOkCallback
+	{
+		void OnClose();
+	}
+	
+}

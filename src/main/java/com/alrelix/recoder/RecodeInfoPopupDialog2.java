@@ -1,0 +1,89 @@
+package com.alrelix.recoder;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import kr.co.selrifen.hybrid.R;
+import kr.co.selrifen.hybrid.mDialog;
+
+public class RecodeInfoPopupDialog2 extends Activity
+{		
+	public Button btn_close;
+	public WebView m_WebView;
+	public CheckBox cb_check;
+
+	public mDialog dialog = new mDialog();
+	public act_recode m_activity = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+
+		getResources().getIdentifier("recode_info_dialog", "layout", getPackageName());
+		setContentView(R.layout.recode_info_dialog);
+
+		CreateCtrl();
+	}
+
+	private void CreateCtrl() 
+	{
+		m_WebView = (WebView) findViewById(getResources().getIdentifier("webView1", "id", getPackageName()));
+
+		WebSettings pSetting = m_WebView.getSettings();
+		pSetting.setSupportZoom(true);
+		pSetting.setBuiltInZoomControls(false);
+		pSetting.setJavaScriptEnabled(true);
+		pSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+		pSetting.setSaveFormData(false);
+		pSetting.setDatabaseEnabled(true);
+		pSetting.setDomStorageEnabled(true);
+		pSetting.setUseWideViewPort(true);
+		pSetting.setLoadWithOverviewMode(true);
+		m_WebView.setVerticalScrollBarEnabled(false);
+
+		pSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		pSetting.getUserAgentString();
+		pSetting.setDomStorageEnabled(true);
+
+		pSetting.getUserAgentString();
+
+		m_WebView.setInitialScale(10);
+		m_WebView.getSettings().setLightTouchEnabled(true);
+				
+		m_WebView.setWebViewClient(new WebViewClient() 
+		{
+			@Override
+			public void onPageFinished(WebView view, String url) 
+			{
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
+			{
+
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+		});
+		
+		m_WebView.loadUrl("http://m.lecture-app.example/appLec/speachPopup.do");
+		
+		cb_check = (CheckBox) findViewById(getResources().getIdentifier("cb_check", "id", getPackageName()));
+	}
+
+	public interface OnCloseCallback
+	{
+		void OnClose();
+	}	
+
+	public interface OnOkCallback
+	{
+		void OnClose();
+	}
+
+}
