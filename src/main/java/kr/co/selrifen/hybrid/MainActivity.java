@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity {
 	            	 String strBBS_Type = m_FileUpLoadpINFO.bbs_type;
 	            	
 	            	 // BBS_TYPE 값이 비어 있으면서 페이지 제목이 듀나공감인 경우에는 bbs_type 값을 dyuna로 바꿔치기 
-	            	 if( (strBBS_Type == null || strBBS_Type.equals("") || strBBS_Type.equals(" ") || strBBS_Type.equals("null")) && strTitle_name.equals("듀나공감")){
+	            	 if( (strBBS_Type == null || strBBS_Type.equals("") || strBBS_Type.equals(" ") || strBBS_Type.equals("null")) && "듀나공감".equals(favorite_name)){
 	            		 m_FileUpLoadpINFO.bbs_type = "dyuna";
 	            	 }
 	            	 

@@ -42,9 +42,9 @@ public class PopUpAdapter extends PagerAdapter {
 	}
 
 	public int getCount() {
-		// The number of pages is count × PopUp.COUNT. For example, 3 popups give 9 pages, and each
-		// image appears three times.
-		return (count * PopUp.COUNT); // 카운터 얻어오기
+		// Three copies of the popups, as PopUp's paging expects. For example, 2 popups give 6
+		// pages, and each image appears three times.
+		return (count * 3); // 카운터 얻어오기
 	}
 
 	@Override
@@ -88,12 +88,12 @@ public class PopUpAdapter extends PagerAdapter {
 		});
 		try {
 
-			// Tablets use the landscape tab list only when status is "width". Otherwise they use
+			// Tablets use the landscape tab list when status is "landscape". Otherwise they use
 			// getPopup_url_tab. Phones choose by portrait or landscape status. If a download
 			// fails, the page is still added without an image.
 			if (isTablet(mContext)) {
 
-				if (PopUp.status.equals("width")) {
+				if (PopUp.status.equals("landscape")) {
 					imageDownloader.download(
 							(String) DataAsyncTask.data
 									.getPopup_url_tab_landscape().get(index),
