@@ -176,8 +176,13 @@ public class PortalServer {
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><onair>" + element("code", "100") + element("message", "")
 				+ element("onAirChannelNumber", data.getProperty("onair.number")) + element("onAirChannelUrl", data.getProperty("onair.url"))
-				+ element("onAirStart", day + data.getProperty("onair.start")) + element("onAirEnd", day + data.getProperty("onair.end"))
+				+ element("onAirStart", at(day, data.getProperty("onair.start"))) + element("onAirEnd", at(day, data.getProperty("onair.end")))
 				+ element("onAirTitle", data.getProperty("onair.title")) + element("onAirOpenYn", data.getProperty("onair.open")) + "</onair>";
+	}
+
+	/** A time of the day's schedule (HHmm), or a full yyyyMMddHHmm. */
+	private static String at(String day, String time) {
+		return time.length() == 4 ? day + time : time;
 	}
 
 	private static synchronized String upload(String path, Map<String, String> form) throws Exception {

@@ -52,6 +52,14 @@ class Portal {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Plays a page's script calling the JavaScript interface the app registered, as the WebView does. */
+	static void callJs(android.webkit.WebView web, String name, String method, String argument) throws Exception {
+		Object target = shadowOf(web).getJavascriptInterface(name);
+		java.lang.reflect.Method m = target.getClass().getMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(target, argument);
+	}
+
 	/** Plays the WebView finishing a page (a real WebView also allows CookieSyncManager). */
 	static void pageFinished(String url) {
 		CookieSyncManager.createInstance(MainActivity.mContext);
