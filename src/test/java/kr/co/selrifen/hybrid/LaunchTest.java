@@ -38,6 +38,7 @@ public class LaunchTest {
 		assertTrue(MainActivity.mWeb.getSettings().getUserAgentString().endsWith(" ebsiHybrid/10"));
 		assertTrue(Portal.started(activity).contains(".Intro"));
 		assertEquals(View.GONE, MainActivity.mBottomView.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.scroll_top).getVisibility());
 		assertEquals(2, DataAsyncTask.data.getPopup_url().size());
 		assertEquals("true", DataAsyncTask.update_data.getResult());
 	}

@@ -25,10 +25,14 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class PopUpTest {
 
+	private static PopUp open() throws Exception {
+		Portal.launch();
+		return Robolectric.buildActivity(PopUp.class).setup().get();
+	}
+
 	@Test
 	public void carouselShowsPopupsAndOpensTargetInMainWebView() throws Exception {
-		Portal.launch();
-		PopUp popup = Robolectric.buildActivity(PopUp.class).setup().get();
+		PopUp popup = open();
 		ViewPager pager = (ViewPager) popup.findViewById(R.id.pager);
 		assertEquals(2, ((LinearLayout) popup.findViewById(R.id.page_mark)).getChildCount());
 		ImageView first = (ImageView) pager.getAdapter().instantiateItem(pager, 2);
@@ -41,8 +45,7 @@ public class PopUpTest {
 
 	@Test
 	public void popupWithoutTargetStaysOpenAndCloseButtonCloses() throws Exception {
-		Portal.launch();
-		PopUp popup = Robolectric.buildActivity(PopUp.class).setup().get();
+		PopUp popup = open();
 		ViewPager pager = (ViewPager) popup.findViewById(R.id.pager);
 		((ImageView) pager.getAdapter().instantiateItem(pager, 3)).performClick();
 		assertEquals(false, popup.isFinishing());
@@ -52,8 +55,7 @@ public class PopUpTest {
 
 	@Test
 	public void twoPopupsPageRoundBothWays() throws Exception {
-		Portal.launch();
-		PopUp popup = Robolectric.buildActivity(PopUp.class).setup().get();
+		PopUp popup = open();
 		ViewPager pager = (ViewPager) popup.findViewById(R.id.pager);
 		LinearLayout dots = (LinearLayout) popup.findViewById(R.id.page_mark);
 		pager.setCurrentItem(3, false);
@@ -77,8 +79,7 @@ public class PopUpTest {
 
 	@Test
 	public void hideTodayBoxStoresTheDate() throws Exception {
-		Portal.launch();
-		PopUp popup = Robolectric.buildActivity(PopUp.class).setup().get();
+		PopUp popup = open();
 		CheckBox box = (CheckBox) popup.findViewById(R.id.popup_chk);
 		box.performClick();
 		Preference pref = new Preference(popup);

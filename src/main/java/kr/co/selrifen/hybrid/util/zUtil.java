@@ -16,9 +16,9 @@ import org.w3c.dom.Node;
 
 public class zUtil {
 
-	public static String lineEnd = "\r\n";
-	public static String twoHyphens = "--";
-	public static String boundary = "*****";
+	private static final String lineEnd = "\r\n";
+	private static final String twoHyphens = "--";
+	private static final String boundary = "*****";
 
 	public static void SleepInThread(long ms) {
 		try {
@@ -49,7 +49,7 @@ public class zUtil {
 		map.put("bbs_type", bbs_type);
 		map.put("imsi_artcl_id", imsi_artcl_id);
 		zXmlParser parser = getXmlParser();
-		Node root = parser.LoadXmlStream2(HttpFileUpload(url, map, path));
+		Node root = parser.LoadXmlStream2(postMultipart(url, map, path));
 		if (root == null) return null;
 		return new FILE_UPLOAD_INFO(parser).FileUploadParsingXml(root);
 	}
@@ -62,7 +62,7 @@ public class zUtil {
 		HashMap<String, String> fields = new HashMap<String, String>(map);
 		String url = fields.remove("url");
 		zXmlParser parser = getXmlParser();
-		Node root = parser.LoadXmlStream2(HttpFileUpload(url, fields, path));
+		Node root = parser.LoadXmlStream2(postMultipart(url, fields, path));
 		if (root == null) return null;
 		return new FILE_UPLOAD_INFO(parser).FileUploadParsingXmlInJavaScript(root);
 	}
@@ -71,7 +71,7 @@ public class zUtil {
 	 * multipart/form-data 로 파일(upload)과 fields 를 보낸다.
 	 * @return 응답 본문, 실패하면 ""
 	 */
-	private static String HttpFileUpload(String urlString, Map<String, String> fields, String path) {
+	private static String postMultipart(String urlString, Map<String, String> fields, String path) {
 		try {
 			File pfile = new File(path);
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
