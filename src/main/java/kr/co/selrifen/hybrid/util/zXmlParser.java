@@ -36,7 +36,6 @@ public class zXmlParser {
 	 */
 	public String FindNodeText(Node node, String name) {
 		if (node == null) return null;
-		if (node instanceof Element && name.equals(node.getNodeName())) return node.getTextContent();
 		NodeList list = ((Element) node).getElementsByTagName(name);
 		if (list.getLength() == 0) return null;
 		return list.item(0).getTextContent();
