@@ -2,6 +2,7 @@ package com.alrelix.recoder;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 
 import kr.co.selrifen.hybrid.R;
 import kr.co.selrifen.hybrid.mDialog;
+import kr.co.selrifen.hybrid.util.Preference;
 
 public class RecodeInfoPopupDialog2 extends Activity
 {		
@@ -74,6 +76,17 @@ public class RecodeInfoPopupDialog2 extends Activity
 		m_WebView.loadUrl("http://m.lecture-app.example/appLec/speachPopup.do");
 		
 		cb_check = (CheckBox) findViewById(getResources().getIdentifier("cb_check", "id", getPackageName()));
+
+		btn_close = (Button) findViewById(getResources().getIdentifier("btn_close", "id", getPackageName()));
+		btn_close.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				new Preference(RecodeInfoPopupDialog2.this).setRecoderAlertPopup(cb_check.isChecked());
+				finish();
+			}
+		});
 	}
 
 	public interface OnCloseCallback

@@ -24,6 +24,8 @@ import com.alrelix.recoder.RecodeInfoPopupDialog;
 import com.alrelix.recoder.RecodeInfoPopupDialog2;
 import com.alrelix.recoder.act_recode;
 
+import kr.co.selrifen.hybrid.util.Preference;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -185,5 +187,9 @@ public class RecorderTest {
 	public void speakingInfoScreenShowsTheInfoPage() {
 		RecodeInfoPopupDialog2 screen = Robolectric.buildActivity(RecodeInfoPopupDialog2.class).setup().get();
 		assertEquals("http://m.lecture-app.example/appLec/speachPopup.do", shadowOf(screen.m_WebView).getLastLoadedUrl());
+		screen.cb_check.setChecked(true);
+		screen.btn_close.performClick();
+		assertTrue(screen.isFinishing());
+		assertTrue(new Preference(screen).getRecoderAlertPopup());
 	}
 }
