@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
                 
                DownloadManager mDownloadManager = (DownloadManager)mContext.getSystemService(DOWNLOAD_SERVICE);
                File pathExternalPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-               if (Build.VERSION.SDK_INT >= 22) {		
+               if (Build.VERSION.SDK_INT >= 23) {		
 	               // READ_EXTERNAL_STORAGE 가 허용 되어 있는 경우
 	               if(checkMainPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE))
 	               {
@@ -583,7 +583,7 @@ public class MainActivity extends Activity {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
        super.onActivityResult(requestCode, resultCode, data);  
 	   if (requestCode == 300) {
-		   if (requestCode != RESULT_OK) {
+		   if (resultCode != RESULT_OK) {
 			   if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(null);
 			   if (mUploadMessage  != null)  mUploadMessage.onReceiveValue(null);
 			   mFilePathCallback = null;
@@ -683,6 +683,7 @@ public class MainActivity extends Activity {
             	   // 이미지를 줄여서 다시 저장함 
                    try {
 					   Bitmap bitmap = Util.GetBitmap(mImageCaptureUri.getPath(), 1024);
+					   if(bitmap == null) return;
 					   OutputStream outstream;
 					   outstream = getContentResolver().openOutputStream(mImageCaptureUri);
 					   bitmap.compress(Bitmap.CompressFormat.JPEG, nCompress, outstream);
@@ -791,10 +792,12 @@ public class MainActivity extends Activity {
       return pINFO;
    } 
    
-   public void AddFavorite(String package_name,String url,String name) {
+   public void AddFavorite(final String package_name,final String url,final String name) {
+      // 아이콘을 내려받으므로 UI 스레드 밖에서 처리함
+      new Thread(new Runnable() { public void run() {
       Uri uri=Uri.parse(url);
       Bitmap bm = null;
-      if(icon_url != null && icon_url.trim().substring(0, 7).equals("http://") == false) icon_url = "http://m.studyhub.example" + icon_url;
+      if(icon_url != null && icon_url.trim().startsWith("http://") == false && icon_url.trim().startsWith("https://") == false) icon_url = "http://m.studyhub.example" + icon_url;
       
       try { 
           URL i_url = new URL(icon_url); 
@@ -809,19 +812,19 @@ public class MainActivity extends Activity {
       } 
       
       Parcelable iconResource = Intent.ShortcutIconResource.fromContext(mContext,R.drawable.ic_launcher);
-      Intent shortcutintent=new Intent(this, MainActivity.class);
+      Intent shortcutintent=new Intent(MainActivity.this, MainActivity.class);
       mContext.getPackageManager();
       shortcutintent.addFlags(  Intent.FLAG_ACTIVITY_NEW_TASK |
               Intent.FLAG_ACTIVITY_CLEAR_TOP);
       shortcutintent.setData(uri);
       
       // 바로가기 설정 적용
-      intent = new Intent();
+      Intent intent = new Intent();
       intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutintent);
       intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
       
       try {
-         if(icon_url == null || icon_url.equals("") || icon_url.endsWith("favicon.png") == true){
+         if(bm == null || icon_url == null || icon_url.equals("") || icon_url.endsWith("favicon.png") == true){
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
          }else{
             if(Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 13 || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15){
@@ -847,6 +850,7 @@ public class MainActivity extends Activity {
          intent.getPackage(); 
          mContext.sendBroadcast(intent);
       } catch(Exception d) {}
+      }}).start();
    }
    
    View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -1022,8 +1026,8 @@ public class MainActivity extends Activity {
              if(zUtil.GetParamValue(strWebPath, "type").equals("favorites") == true) {
                 //즐겨 찾기 처리
                 WebBackForwardList mWebBackForwardList = mWeb.copyBackForwardList();
-                String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 2).getUrl();
-                AddFavorite(mContext.getPackageName(),historyUrl, favorite_name);
+                int historyIndex = mWebBackForwardList.getCurrentIndex() - 2;
+                if(historyIndex >= 0) AddFavorite(mContext.getPackageName(),mWebBackForwardList.getItemAtIndex(historyIndex).getUrl(), favorite_name);
              } 
              // 레거시 업로더
              else if(zUtil.GetParamValue(strWebPath, "type").equals("file_upload") == true) {
@@ -1166,6 +1170,12 @@ public class MainActivity extends Activity {
         		  }
         	  } catch(Exception d) {}
           }
+          else if(isPortalPage(Uri.parse(url)) == false) {
+        	  // 포털 밖의 페이지는 자바스크립트 브리지가 없는 브라우저로 엶
+        	  try {
+        		  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        	  } catch(ActivityNotFoundException e) {}
+          }
           else {
         	  if(bDefaultLoad == true)
         	  {
@@ -1259,7 +1269,7 @@ public class MainActivity extends Activity {
           registerReceiver(completeReceiver,completeFilter);
       }
       Uri get_uri = getIntent().getData();
-      if(get_uri != null && onPause_flag == false && isWebScheme(get_uri)) {
+      if(get_uri != null && onPause_flag == false && isPortalPage(get_uri)) {
          Uri currentUri = null;
          if(mWeb.getUrl() != null) currentUri = Uri.parse(mWeb.getUrl());
          if(get_uri.equals(currentUri) == false) {
@@ -1272,6 +1282,10 @@ public class MainActivity extends Activity {
    private static boolean isWebScheme(Uri uri) {
       String scheme = uri.getScheme();
       return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+   }
+   // 자바스크립트 브리지가 붙은 WebView에는 포털의 페이지만 띄움
+   private static boolean isPortalPage(Uri uri) {
+      return isWebScheme(uri) && "m.studyhub.example".equalsIgnoreCase(uri.getHost());
    }
    
    @Override

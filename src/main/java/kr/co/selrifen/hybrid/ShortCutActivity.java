@@ -58,17 +58,18 @@ public class ShortCutActivity  extends Activity {
 					}
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) { finish(); }
 
 	}
 
-	public void AddFavorite(String package_name, String url, String name) {
-
+	public void AddFavorite(final String package_name, final String url, final String name) {
+		// 아이콘을 내려받으므로 UI 스레드 밖에서 처리함
+		new Thread(new Runnable() { public void run() {
 		Uri uri = Uri.parse(url);
 
 		 Bitmap bm = null;
 			try {
-				if (!icon_url.trim().substring(0, 7).equals("http://")) {
+				if (!icon_url.trim().startsWith("http://") && !icon_url.trim().startsWith("https://")) {
 						icon_url = "http://m.learning.example"+icon_url;
 
 				}
@@ -108,7 +109,7 @@ public class ShortCutActivity  extends Activity {
 		  intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 
 
-			try {if(icon_url.endsWith("favicon.png") || icon_url == null || icon_url.isEmpty()){
+			try {if(bm == null || icon_url.endsWith("favicon.png") || icon_url == null || icon_url.isEmpty()){
 			    intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconResource);
 			}else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ||
 			        Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -149,7 +150,7 @@ public class ShortCutActivity  extends Activity {
 		  mContext.sendBroadcast(intent);
 
 		  finish();
-
+		}}).start();
 	}
 	@Override
     protected void onResume() {

@@ -29,6 +29,7 @@ public class Utils {
         NTPUDPClient timeClient = new NTPUDPClient();
 
         try {
+               timeClient.setDefaultTimeout(5000);
                InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
                sreturnTime = DateFormat.format("yyyyMMddHHmm", new java.sql.Date(System.currentTimeMillis())).toString();
                TimeInfo timeInfo = timeClient.getTime(inetAddress);
@@ -44,6 +45,8 @@ public class Utils {
                e.printStackTrace();
         } catch (IOException e) {
         } catch (Exception e) {
+		} finally {
+               timeClient.close();
 		}
 
         return sreturnTime;
@@ -54,7 +57,7 @@ public class Utils {
         NTPUDPClient timeClient = new NTPUDPClient();
 
         try {
-               timeClient.setSoTimeout(5000);
+               timeClient.setDefaultTimeout(5000);
                InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
                TimeInfo timeInfo = timeClient.getTime(inetAddress);
                returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();
@@ -68,6 +71,8 @@ public class Utils {
                e.printStackTrace();
         } catch (IOException e) {
         } catch (Exception e) {
+		} finally {
+               timeClient.close();
 		}
 
         return returnTime;

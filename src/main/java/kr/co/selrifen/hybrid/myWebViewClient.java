@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 @SuppressLint("NewApi")
 public class myWebViewClient extends WebChromeClient {
@@ -20,7 +21,7 @@ public class myWebViewClient extends WebChromeClient {
 	}
 	
 	public myWebViewClient(MainActivity d) {
-		// The chooser and custom-view methods use m. With the no-arg constructor m stays null.
+		// The chooser, custom-view and new-window methods use m. With the no-arg constructor m stays null.
 		m = d;
 	}
 	
@@ -55,12 +56,21 @@ public class myWebViewClient extends WebChromeClient {
 		view.getSettings().setAllowContentAccess(true);
 		
 		view.setWebChromeClient(this);
-		// The same view is handed back through WebViewTransport, so content for the new window
-		// loads into this WebView. sendToTarget delivers it.
+		// WebView refuses to host its own popup, so a blank WebView takes the new window and hands
+		// each address it is asked to open to this WebView, through MainActivity's link rules.
+		// sendToTarget delivers it.
+		WebView newWindow = new WebView(view.getContext());
+		newWindow.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView window, String url) {
+				if (!m.new mWebClient().shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+				return true;
+			}
+		});
 		WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-		transport.setWebView(view);
+		transport.setWebView(newWindow);
 		resultMsg.sendToTarget();
-		return false;
+		return true;
 	}
 
 	// WebView 파일 선택 - 처리하지 않음
@@ -73,7 +83,6 @@ public class myWebViewClient extends WebChromeClient {
 
 	// WebView - Native 사진업로드
 	@SuppressLint("NewApi")
-	@Override
 	public void openFileChooser(ValueCallback<Uri> uploadFile,String acceptType, String capture) {
 		MainActivity.mDialog.DismissDialog();
 		m.mUploadMessage = uploadFile;

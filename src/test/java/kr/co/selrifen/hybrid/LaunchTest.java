@@ -106,5 +106,7 @@ public class LaunchTest {
 		assertFalse(Portal.started(activity).contains(".Intro"));
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.studyhub.example/bbs/view.do")));
 		assertEquals("http://m.studyhub.example/bbs/view.do", shadowOf(MainActivity.mWeb).getLastLoadedUrl());
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/page.html")));
+		assertEquals("http://m.studyhub.example/bbs/view.do", shadowOf(MainActivity.mWeb).getLastLoadedUrl());
 	}
 }

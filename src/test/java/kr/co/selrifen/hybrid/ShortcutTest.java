@@ -3,6 +3,7 @@ package kr.co.selrifen.hybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class ShortcutTest {
 		Portal.until(() -> true);
 		Portal.pageFinished(url);
 		activity.findViewById(R.id.favorite).performClick();
+		Portal.until(() -> lastShortcut() != null);
 		Intent shortcut = lastShortcut();
 		assertEquals(MainActivity.mWeb.getTitle(), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -60,15 +62,19 @@ public class ShortcutTest {
 		WebViewClient client = shadowOf(MainActivity.mWeb).getWebViewClient();
 		client.shouldOverrideUrlLoading(MainActivity.mWeb, "cnebsihybridapp://?url=http%3A%2F%2Fm.studyhub.example%2Fbbs%2Fview.do"
 				+ "&title=%EA%B3%B5%EC%A7%80&icon=http%3A%2F%2Fm.studyhub.example%2Fimages%2Fnotice.png");
+		Portal.until(() -> lastShortcut() != null);
 		Intent shortcut = lastShortcut();
 		assertEquals("공지", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(Uri.parse("http://m.studyhub.example/bbs/view.do"), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getData());
 		assertTrue(PortalServer.requests.contains("m.studyhub.example/images/notice.png"));
 
+		client.shouldOverrideUrlLoading(MainActivity.mWeb, "cnebsiapp://?type=favorites");
+		assertSame(shortcut, lastShortcut());
 		for (String page : new String[] { "/index.do", "/bbs/list.do", "/bbs/view.do" }) {
 			shadowOf(MainActivity.mWeb).pushEntryToHistory("http://m.studyhub.example" + page);
 		}
 		client.shouldOverrideUrlLoading(MainActivity.mWeb, "cnebsiapp://?type=favorites");
+		Portal.until(() -> lastShortcut() != shortcut);
 		assertEquals(Uri.parse("http://m.studyhub.example/index.do"),
 				((Intent) lastShortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getData());
 	}
@@ -79,6 +85,7 @@ public class ShortcutTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cnebsihybridapp://?url=http%3A%2F%2Fm.studyhub.example%2Fbbs%2Flist.do"
 				+ "&title=%EA%B2%8C%EC%8B%9C%ED%8C%90&icon=/images/board.png"));
 		ShortCutActivity activity = Robolectric.buildActivity(ShortCutActivity.class, link).setup().get();
+		Portal.until(() -> lastShortcut() != null);
 		Intent shortcut = lastShortcut();
 		assertEquals("게시판", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(Uri.parse("http://m.studyhub.example/bbs/list.do"), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getData());

@@ -2,6 +2,7 @@ package kr.co.selrifen.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,12 @@ public class WebTest {
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://m.studyhub.example/bbs/view.do", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("URL이 복사되었습니다.", ShadowToast.getTextOfLatestToast());
+
+		client.shouldOverrideUrlLoading(MainActivity.mWeb, "http://m.studyhub.example/bbs/list.do");
+		assertEquals("http://m.studyhub.example/bbs/list.do", shadowOf(MainActivity.mWeb).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(MainActivity.mWeb, "https://other.example/page.html");
+		assertEquals("http://m.studyhub.example/bbs/list.do", shadowOf(MainActivity.mWeb).getLastLoadedUrl());
+		assertEquals(Arrays.asList("https://other.example/page.html"), Portal.started(activity));
 	}
 
 	@Test
@@ -137,8 +144,11 @@ public class WebTest {
 
 		WebView.WebViewTransport transport = MainActivity.mWeb.new WebViewTransport();
 		Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
-		chrome.onCreateWindow(MainActivity.mWeb, false, true, message);
-		assertSame(MainActivity.mWeb, transport.getWebView());
+		assertTrue(chrome.onCreateWindow(MainActivity.mWeb, false, true, message));
+		WebView window = transport.getWebView();
+		assertNotSame(MainActivity.mWeb, window);
+		shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "http://m.studyhub.example/bbs/list.do");
+		assertEquals("http://m.studyhub.example/bbs/list.do", shadowOf(MainActivity.mWeb).getLastLoadedUrl());
 
 		chrome.onProgressChanged(MainActivity.mWeb, 40);
 		assertEquals(40, MainActivity.m_progress_horizontal.getProgress());

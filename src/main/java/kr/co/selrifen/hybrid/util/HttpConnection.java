@@ -54,12 +54,16 @@ public class HttpConnection {
 	            	// url.openStream() opens a new connection, so the document is fetched again
 	            	// for each parser. Each parser's result is read from a static field on its
 	            	// class.
-	            	xmlR.parse(new InputSource(url.openStream()));
+	            	InputStream popupStream = url.openStream();
+	            	xmlR.parse(new InputSource(popupStream));
+	            	popupStream.close();
 	            	DataAsyncTask.data = PopUp_XML_Parser.data;
 	            	
 	            	Update_XML_Parser myXMLHandler1 = new Update_XML_Parser();
 	            	xmlR.setContentHandler(myXMLHandler1);
-	            	xmlR.parse(new InputSource(url.openStream()));
+	            	InputStream updateStream = url.openStream();
+	            	xmlR.parse(new InputSource(updateStream));
+	            	updateStream.close();
 	            	DataAsyncTask.update_data = Update_XML_Parser.update_data;
 	            	
 	            }
@@ -111,6 +115,10 @@ public class HttpConnection {
 	        	// with one.
 	        	response += (inStream.nextLine()) + "\n";
 	        }
+	        inputstream.close();
+	        conn.disconnect();
+	
+	        inStream.close();   
 	       
 		    Node d = parser.LoadXmlStream2(response);
 		    
@@ -119,10 +127,6 @@ public class HttpConnection {
 		    	return null;
 		    }
 		    
-	        inputstream.close();
-	        conn.disconnect();
-	
-	        inStream.close();   
 	        return d;
 	
 	    } catch (MalformedURLException e) {
