@@ -431,6 +431,7 @@ public class RecodeFileUploadDialog extends Dialog
 		} 
 		finally
 		{
+			try { mFileInputStream.close(); } catch (Exception e) {}
 			m_activity.runOnUiThread(new Runnable() 
 			{
 				@Override

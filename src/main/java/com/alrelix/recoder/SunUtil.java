@@ -49,7 +49,9 @@ public class SunUtil
 	public static long getFolderSize(File dir)
 	{
 		long size = 0;
-		for(File file : dir.listFiles())
+		File[] files = dir.listFiles();
+		if(files == null) return size;
+		for(File file : files)
 		{
 			if(file.isFile()){
 				System.out.println(file.getName() + " " + file.length());

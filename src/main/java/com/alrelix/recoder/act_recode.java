@@ -334,10 +334,11 @@ public class act_recode extends Activity {
 	
 	
 	/**
-	 * Order matters: the recorder must release the file before it is deleted.
+	 * Order matters: the player and the recorder must release the file before it is deleted.
 	 */
 	public void closeRecoderAPP()
 	{
+		if (mPlayer != null) stopPlay();
 		stopRec();
 		FileDel();
 		finish();		
@@ -479,7 +480,7 @@ public class act_recode extends Activity {
 				mRecorder.setOutputFile(mFilePath);
 							
 				if (android.os.Build.VERSION.SDK_INT >= 10) {
-					mRecorder.setAudioSamplingRate(441);			
+					mRecorder.setAudioSamplingRate(44100);			
 				}			
 				mRecorder.setMaxDuration(nMaxDuration);
 			

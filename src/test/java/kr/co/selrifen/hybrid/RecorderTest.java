@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -107,9 +110,11 @@ public class RecorderTest {
 		play.performClick();
 		assertEquals(R.drawable.btn_pause, shadowOf(play.getBackground()).getCreatedFromResId());
 
+		MediaPlayer player = ReflectionHelpers.getField(recorder, "mPlayer");
 		recorder.findViewById(R.id.btn_close).performClick();
 		assertTrue(recording.exists());
 		Portal.press(Portal.alert("녹음된파일이 삭제되고"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(recording.exists());
 		assertTrue(recorder.isFinishing());
 	}
@@ -119,6 +124,7 @@ public class RecorderTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		act_recode recorder = Robolectric.buildActivity(act_recode.class, new Intent().putExtra("userId", "user01")).setup().get();
 		recorder.findViewById(R.id.btn_recode).performClick();
+		assertEquals(44100, shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "mRecorder")).getAudioSamplingRate());
 		tick(6000);
 		assertNull(Portal.alert("10분을 초과"));
 		tick(1);

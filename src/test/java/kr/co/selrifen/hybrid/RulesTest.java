@@ -3,6 +3,7 @@ package kr.co.selrifen.hybrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alrelix.recoder.SunUtil;
 import com.alrelix.recoder.act_recode;
 
 import kr.co.selrifen.hybrid.util.DataAsyncTask;
@@ -11,12 +12,15 @@ import kr.co.selrifen.hybrid.util.t_onair_data;
 import kr.co.selrifen.hybrid.util.zUtil;
 import kr.co.selrifen.hybrid.util.zXmlParser;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Node;
 
-/** The rules the jobs rest on: XML reading, the settings parse, link parameters and the recorder's clock. */
+/** The rules the jobs rest on: XML reading, the settings parse, link parameters, the recorder's clock and folder size. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -64,5 +68,13 @@ public class RulesTest {
 		assertEquals("00:05", act_recode.ParsingTime(5));
 		assertEquals("01:05", act_recode.ParsingTime(65));
 		assertEquals("01:02:05", act_recode.ParsingTime(3725));
+	}
+
+	@Test
+	public void folderSizeCountsFilesAndPassesOverWhatCannotBeListed() throws Exception {
+		File dir = Files.createTempDirectory("recordings").toFile();
+		Files.write(new File(dir, "voice.m4a").toPath(), new byte[3]);
+		Files.createSymbolicLink(new File(dir, "moved").toPath(), new File(dir, "missing").toPath());
+		assertEquals(3, SunUtil.getFolderSize(dir));
 	}
 }
