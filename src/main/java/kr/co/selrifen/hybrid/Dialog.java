@@ -251,9 +251,15 @@ public class Dialog {
 	                        FILE_UPLOAD_INFO pFileInfo = zUtil.HttpFileUpload(strFileUpLoad, "1", "1", bbs_type, imsi_artcl_id, absolutePath);
 	                        
 	                        if (pFileInfo != null) {
-	                           String strURL = FILE_UPLOAD_INFO.return_url;
+	                           final String strURL = FILE_UPLOAD_INFO.return_url;
 	                           
-	                           MainActivity.mWeb.loadUrl(strURL);
+	                           // WebView는 UI 스레드에서만 부를 수 있음
+	                           ((Activity)c).runOnUiThread(new Runnable() {
+	                              @Override
+	                              public void run() {
+	                                 MainActivity.mWeb.loadUrl(strURL);
+	                              }
+	                           });
 	                           
 	                        } else {
 	                           ((Activity)c).runOnUiThread(new Runnable() {
@@ -396,7 +402,7 @@ public class Dialog {
 	boolean bShowPopup = false;
 	public void showAlertDialog(Context pContext, String strTitle, String strMessage) {
 	   // While one alert is open, further alerts are dropped rather than stacked. The flag is
-	   // cleared by the button or by cancelling with back.
+	   // cleared by the button, by cancelling with back or when showing fails.
 	   if (bShowPopup == true) return;
 
 	   bShowPopup = true;
@@ -416,6 +422,7 @@ public class Dialog {
 	         }
 	      }).show();
 	   } catch (Exception e) {
+	      bShowPopup = false;
 	   }
 	}
 

@@ -339,8 +339,14 @@ public class mDialog{
 							FILE_UPLOAD_INFO pFileInfo = zUtil.HttpFileUpload(strFileUpLoad
 									, "1", "1", bbs_type, imsi_artcl_id, absolutePath);
 							if(pFileInfo != null){
-								String strURL =FILE_UPLOAD_INFO.return_url;
-								MainActivity.mWeb.loadUrl(strURL);
+								final String strURL =FILE_UPLOAD_INFO.return_url;
+								// WebView는 UI 스레드에서만 부를 수 있음
+								((Activity)c).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										MainActivity.mWeb.loadUrl(strURL);
+									}
+								});
 							}else{
 								((Activity)c).runOnUiThread(new Runnable() {
 									@Override
@@ -462,7 +468,7 @@ public class mDialog{
     
 
     public void showAlertDialog(Context pContext, String strTitle, String strMessage) {
-        // Only one alert is shown at a time. The flag is reset by the OK button or by cancel.
+        // Only one alert is shown at a time. The flag is reset by the OK button, by cancel or when showing fails.
         if(bShowPopup == true) { return; }
 
         bShowPopup = true;
@@ -487,6 +493,6 @@ public class mDialog{
                 })
             .show();
 
-        } catch(Exception e) {}
+        } catch(Exception e) { bShowPopup = false; }
     }
 }
