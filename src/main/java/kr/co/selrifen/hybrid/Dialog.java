@@ -251,15 +251,10 @@ public class Dialog {
 	                        FILE_UPLOAD_INFO pFileInfo = zUtil.HttpFileUpload(strFileUpLoad, "1", "1", bbs_type, imsi_artcl_id, absolutePath);
 	                        
 	                        if (pFileInfo != null) {
-	                           final String strURL = FILE_UPLOAD_INFO.return_url;
+	                           String strURL = FILE_UPLOAD_INFO.return_url;
 	                           
 	                           // WebView는 UI 스레드에서만 부를 수 있음
-	                           ((Activity)c).runOnUiThread(new Runnable() {
-	                              @Override
-	                              public void run() {
-	                                 MainActivity.mWeb.loadUrl(strURL);
-	                              }
-	                           });
+	                           ((MainActivity)c).setLoadURL(strURL);
 	                           
 	                        } else {
 	                           ((Activity)c).runOnUiThread(new Runnable() {
