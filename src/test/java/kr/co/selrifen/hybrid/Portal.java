@@ -89,9 +89,13 @@ class Portal {
 	private static boolean appThreadsDone() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey() == Thread.currentThread()) continue;
+			// A thread the app has just started may not have reached its runnable yet.
+			boolean starting = t.getKey().getName().startsWith("Thread-");
 			for (StackTraceElement e : t.getValue()) {
 				if (e.getClassName().startsWith("kr.co.selrifen.hybrid") || e.getClassName().startsWith("com.alrelix")) return false;
+				if (!e.getClassName().equals("java.lang.Thread")) starting = false;
 			}
+			if (starting) return false;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return true;
