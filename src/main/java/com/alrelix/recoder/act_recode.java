@@ -155,12 +155,11 @@ public class act_recode extends Activity {
         btn_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 							
-				// 8 is View.GONE, which hides the controls while the upload dialog is open;
-				// showControl restores them with 0 (View.VISIBLE).
-				recode_state_layout.setVisibility(8);
-				btn_close.setVisibility(8);
-				recode_control_layout.setVisibility(8);
-				tv_mg.setVisibility(8);
+				// The controls are hidden while the upload dialog is open; showControl restores them.
+				recode_state_layout.setVisibility(View.GONE);
+				btn_close.setVisibility(View.GONE);
+				recode_control_layout.setVisibility(View.GONE);
+				tv_mg.setVisibility(View.GONE);
 				
 				// Length in whole seconds from the tick counter; for example 65300 ms gives "65".
 				String play_tm = new StringBuilder(String.valueOf((int)(mCurProgressTimeDisplay/1000))).toString();
@@ -241,10 +240,10 @@ public class act_recode extends Activity {
 	
 	
 	public void showControl() {		
-		recode_state_layout.setVisibility(0);
-		btn_close.setVisibility(0);
-		recode_control_layout.setVisibility(0);
-		tv_mg.setVisibility(0);
+		recode_state_layout.setVisibility(View.VISIBLE);
+		btn_close.setVisibility(View.VISIBLE);
+		recode_control_layout.setVisibility(View.VISIBLE);
+		tv_mg.setVisibility(View.VISIBLE);
 	}
 	
 	public void closeRecodeAPP() {
@@ -379,13 +378,13 @@ public class act_recode extends Activity {
 	private boolean isRecoderFirst = false;
 	private boolean bMediaComplete = false;
 	/**
-	 * Action codes, not target states. 0 stops recording, 1 starts recording, 2 starts or resumes
-	 * playback and 3 pauses it. The play button passes PLAY_STOP (2) to play and PLAYING (3) to
-	 * pause.
+	 * Action codes, not target states. REC_STOP stops recording, RECORDING starts recording,
+	 * PLAY_STOP starts or resumes playback and PLAYING pauses it, so the play button passes
+	 * PLAY_STOP to play and PLAYING to pause.
 	 */
 	public void toRecoder(int nPos) {
 		switch (nPos) {
-		case 0:
+		case REC_STOP:
 			mState = REC_STOP;
 			stopRec();
 			isPause = false;
@@ -393,7 +392,7 @@ public class act_recode extends Activity {
 			btn_play.setEnabled(true);
 			btn_send.setEnabled(true);			
 			break;
-		case 1:
+		case RECORDING:
 		
 		if (isPlaying())
 		{
@@ -418,7 +417,7 @@ public class act_recode extends Activity {
 		
 			
 		break;
-	case 2:	
+	case PLAY_STOP:	
 		// 일지정지->이어서	
 		mState = PLAYING;
 		if (isPause) {			
@@ -438,7 +437,7 @@ public class act_recode extends Activity {
 		btn_recode.setEnabled(false);
 		
 		break;
-	case 3:
+	case PLAYING:
 		// 일시정지
 		mState = PLAY_PAUSE;
 		pausePlay();
@@ -792,15 +791,15 @@ public void onRequestPermissionsResult(int requestCode,    String[] permissions,
 			  }
 			  else if( !bPermissionSave && !bPermissionRecode )
 			  {
-				  showPermissionPopup(1, "BOTH");
+				  showPermissionPopup(CHECK_1ST, "BOTH");
 			  }
 			  else if( !bPermissionSave )
 			  {
-				  showPermissionPopup(1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				  showPermissionPopup(CHECK_1ST, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			  }
 			  else if( !bPermissionRecode )
 			  {
-				  showPermissionPopup(1, Manifest.permission.RECORD_AUDIO);				  
+				  showPermissionPopup(CHECK_1ST, Manifest.permission.RECORD_AUDIO);				  
 			  }
 			  	
 		  break;	  
@@ -808,7 +807,7 @@ public void onRequestPermissionsResult(int requestCode,    String[] permissions,
 }
 
 /**
- * nType 1 explains the need and asks again; nType 2 sends the user to the app settings.
+ * nType CHECK_1ST explains the need and asks again; CHECK_2ND sends the user to the app settings.
  * nPermissionType records which permission is missing: 1 microphone, 2 storage, 3 both.
  */
 public void showPermissionPopup(int nType, String strPer)
@@ -842,17 +841,17 @@ public void showPermissionPopup(int nType, String strPer)
 	
 	String strCont = "";
 	
-	if( nType == 1 )
+	if( nType == CHECK_1ST )
 	{
 		strCont = "EBSi플래너를 이용하려면 %s 접근 권한이 필요합니다.";	
 		
 		showAlertDialog(nType, String.format(strCont, strPermission), "확인", nPermissionType);
 	}
-	else if( nType == 2 )
+	else if( nType == CHECK_2ND )
 	{
 		strCont = "접근 권한이 없어 해당 기능을 사용할 수 없습니다.\n권한을 허용하려면 설정을 눌러 주세요.\n 필요 권한 : %s ";
 		
-		showAlertDialog(2, String.format(strCont, strPermission), "설정", nPermissionType);
+		showAlertDialog(CHECK_2ND, String.format(strCont, strPermission), "설정", nPermissionType);
 	}
 		
 }
@@ -871,11 +870,11 @@ public void showAlertDialog(final int iPopupType, String strMessage, String strB
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					if( iPopupType == 1)
+					if( iPopupType == CHECK_1ST)
 					{										
 						requestPermissions(askPermission, PERMISSION_REQUEST_CODE_AUDIO);	
 					}
-					else if( iPopupType == 2)
+					else if( iPopupType == CHECK_2ND)
 					{					
 						try {   					
 							Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -900,22 +899,22 @@ public void showAlertDialog(final int iPopupType, String strMessage, String strB
 						public void onClick(DialogInterface dialog, int whichButton) {														
 							// Refusing the first explanation escalates to the settings popup for
 							// the same permission.
-							if( iPopupType == 1)
+							if( iPopupType == CHECK_1ST)
 							{								
 								if( nPermissionType == 1 )
 								{
-									showPermissionPopup(2, Manifest.permission.RECORD_AUDIO);
+									showPermissionPopup(CHECK_2ND, Manifest.permission.RECORD_AUDIO);
 								}
 								else if( nPermissionType == 2 )
 								{
-									showPermissionPopup(2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+									showPermissionPopup(CHECK_2ND, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 								}
 								else if( nPermissionType == 3 )
 								{
-									showPermissionPopup(2, "BOTH");
+									showPermissionPopup(CHECK_2ND, "BOTH");
 								}
 							}
-							else if( iPopupType == 2)
+							else if( iPopupType == CHECK_2ND)
 							{
 								bShowPermissionPopup= false;
 								alert.dismiss();

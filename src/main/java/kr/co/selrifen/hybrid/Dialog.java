@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 
 import kr.co.selrifen.hybrid.util.ConfirmDialog;
 import kr.co.selrifen.hybrid.util.FILE_UPLOAD_INFO;
+import kr.co.selrifen.hybrid.util.Preference;
 import kr.co.selrifen.hybrid.util.WheelDialog;
 import kr.co.selrifen.hybrid.util.zUtil;
 
@@ -145,8 +146,8 @@ public class Dialog {
 	
 	
 	/**
-	 * The context must be an Activity. Camera results come back with request code 1 and album
-	 * results with request code 2.
+	 * The context must be an Activity. Camera results come back with PICK_FROM_CAMERA and album
+	 * results with PICK_FROM_ALBUM.
 	 */
 	public void AlertDialogUpload(final Context mContext) {
 		final CharSequence[] items = {CAMERA, GELLARY};
@@ -194,7 +195,7 @@ public class Dialog {
 				Environment.getExternalStorageDirectory(), url));
 
 		// 파일 이름을 저장해 둔다. 
-		MainActivity.pref.String_type("camera", url);
+		MainActivity.pref.String_type(Preference.CAMERA, url);
 
 		
 		
@@ -202,7 +203,7 @@ public class Dialog {
 		// intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 		
-		((Activity)c).startActivityForResult(intent, 1);
+		((Activity)c).startActivityForResult(intent, MainActivity.PICK_FROM_CAMERA);
 	
 	
 	}
@@ -211,7 +212,7 @@ public class Dialog {
 		// 앨범 호출
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-		((Activity)c).startActivityForResult(intent, 2);
+		((Activity)c).startActivityForResult(intent, MainActivity.PICK_FROM_ALBUM);
 	
 	}
 	

@@ -33,7 +33,7 @@ public class Intro extends Activity {
 		mContext = this;
 		pref = new Preference(this);
 		nowday = new NowDay();
-		save_nowday = pref.get_String_type("today", "");
+		save_nowday = pref.get_String_type(Preference.TODAY, "");
 
 		splash_img = (ImageView) findViewById(R.id.splash_img);
 
@@ -43,7 +43,7 @@ public class Intro extends Activity {
 			public void run() {
 				try {
 					// PopUp opens only when network_info is not "OUTNETWORK", there is at least
-					// one popup image, and the saved "today" value differs from today's date. If
+					// one popup image, and the saved TODAY value differs from today's date. If
 					// the user chose to hide popups today, they stay hidden until the date
 					// changes.
 					if (!MainActivity.network_info.equals("OUTNETWORK")) {

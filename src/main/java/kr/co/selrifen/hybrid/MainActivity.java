@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN ;
          }
          if(Build.VERSION.SDK_INT >= 19) {
-            uiOption |= 0x00001000;
+            uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
          }
          decorView.setSystemUiVisibility(uiOption);
          
@@ -582,7 +582,7 @@ public class MainActivity extends Activity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
        super.onActivityResult(requestCode, resultCode, data);  
-	   if (requestCode == 300) {
+	   if (requestCode == ACTIVITY_REQUEST_CODE_PERMISSION_SETTING) {
 		   if (resultCode != RESULT_OK) {
 			   if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(null);
 			   if (mUploadMessage  != null)  mUploadMessage.onReceiveValue(null);
@@ -622,7 +622,7 @@ public class MainActivity extends Activity {
 			   super.onActivityResult(requestCode, resultCode, data);
 		   }
 	   }
-	   else if (requestCode == 2) {	   
+	   else if (requestCode == PICK_FROM_ALBUM) {	   
            if(null != data) {
                // 이미지 크롭을 위해 가져옵니다
                mImageCaptureUri = data.getData();
@@ -649,13 +649,13 @@ public class MainActivity extends Activity {
                startActivityForResult(intent,CROP_FROM_CAMERA);
 	   	   }
 	   }
-	   else if (requestCode == 1) {
+	   else if (requestCode == PICK_FROM_CAMERA) {
            if(null != data) {
                mImageCaptureUri = data.getData();
            }
            
            if(data == null || mImageCaptureUri == null) { 
-               String camera_Tempfile = pref.get_String_type("camera","");
+               String camera_Tempfile = pref.get_String_type(Preference.CAMERA,"");
                mImageCaptureUri = Uri.fromFile(new File( Environment.getExternalStorageDirectory(), camera_Tempfile));
            }
            Intent intent = new Intent(MainActivity.this, CropImage.class);
@@ -670,7 +670,7 @@ public class MainActivity extends Activity {
                startActivityForResult(intent,CROP_FROM_CAMERA);
            }
 	   }
-	   else if (requestCode == 3) {		   
+	   else if (requestCode == CROP_FROM_CAMERA) {		   
 	       if (mImageCaptureUri != null) {
                try {
             	   // 파일 크기에 따라 JPEG 압축률을 정함 (최대 100)
@@ -1640,7 +1640,7 @@ public class MainActivity extends Activity {
 		           .setPositiveButton(strBtn, new DialogInterface.OnClickListener() {
 		 	         @Override
 		 	         public void onClick(final DialogInterface dialog, final int which) {
-		 	        	if(iPopupType == 1)
+		 	        	if(iPopupType == CHECK_1ST)
 		 	        	{
 		 	        		if(nPermissionType == 1)
 		         		   {
@@ -1649,7 +1649,7 @@ public class MainActivity extends Activity {
 		         			   requestBothPermission();
 		         		   }
 		 	        	}
-		 	        	else if(iPopupType == 2)
+		 	        	else if(iPopupType == CHECK_2ND)
 		 	        	{
 		 	        		try {
 		                          Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
@@ -1674,7 +1674,7 @@ public class MainActivity extends Activity {
 		           .setNegativeButton("취소", new DialogInterface.OnClickListener() {
 		              @Override
 		              public void onClick(DialogInterface dialog, int which) {
-		         		   if(iPopupType == 1) {
+		         		   if(iPopupType == CHECK_1ST) {
 		         			   if(nPermissionType == 1)
 		         			   {
 		         				   showPermissionPopup(CHECK_2ND,Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1688,7 +1688,7 @@ public class MainActivity extends Activity {
 				 	        		showPermissionPopup(CHECK_2ND,"BOTH");
 				 	        	}
 				 	        	
-			         		} else if(iPopupType == 2){ 
+			         		} else if(iPopupType == CHECK_2ND){ 
 			         			bShowPopup = false;
 			         			alert.dismiss();			         			
 			         			onActivityResult(REQUEST_FILE_PICKER, RESULT_CANCELED, getIntent());

@@ -62,7 +62,7 @@ public class PopUp extends Activity {
 		popup_chk.setOnClickListener(mClickListener);
 		// The hide-for-today choice is cleared on every open. It is kept only if the box is
 		// checked again during this visit.
-		pref.String_type("today", null);
+		pref.String_type(Preference.TODAY, null);
 
 		// PopUpAdapter uses status to pick the portrait or landscape image list.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -156,11 +156,11 @@ public class PopUp extends Activity {
 				break;
 			case R.id.popup_chk:
 				if (popup_chk.isChecked()) {
-					// Stores today's date under "today", which Intro compares to decide whether to
+					// Stores today's date under TODAY, which Intro compares to decide whether to
 					// open this screen.
-					pref.String_type("today", nowday.now_day());
+					pref.String_type(Preference.TODAY, nowday.now_day());
 				} else {
-					pref.String_type("today", null);
+					pref.String_type(Preference.TODAY, null);
 				}
 				break;
 			default:

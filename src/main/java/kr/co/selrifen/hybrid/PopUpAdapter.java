@@ -139,13 +139,9 @@ public class PopUpAdapter extends PagerAdapter {
 	 * @return 태블릿일경우 true 아닐경우 false
 	 */
 	boolean isTablet(Context context) {
-		// determine screen size
-		int xlargeBit = 4; // 0x00000004
-
-		// The value 4 equals SCREENLAYOUT_SIZE_XLARGE, so only xlarge screens count as tablets.
-		// Large screens do not.
+		// Only xlarge screens count as tablets. Large screens do not.
 		Configuration config = context.getResources().getConfiguration();
-		return ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == xlargeBit);
+		return ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 	}
 }

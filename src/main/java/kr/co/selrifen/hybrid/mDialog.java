@@ -27,6 +27,7 @@ import java.util.Date;
 
 import kr.co.selrifen.hybrid.util.ConfirmDialog;
 import kr.co.selrifen.hybrid.util.FILE_UPLOAD_INFO;
+import kr.co.selrifen.hybrid.util.Preference;
 import kr.co.selrifen.hybrid.util.WheelDialog;
 import kr.co.selrifen.hybrid.util.zUtil;
 
@@ -222,22 +223,23 @@ public class mDialog{
 	private void doTakePhotoAction(Context c)    {
 	    // 이 인텐트를 이용하여 임시로 촬영된 사진을 저장할 파일이 필요하다
 	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	    // The name comes from the current time in milliseconds. It is saved under the key "camera"
+	    // The name comes from the current time in milliseconds. It is saved under the key CAMERA
 	    // so the capture result can rebuild the path without this object. The capture result
-	    // returns with request code 1 and the album result with code 2, and c must be an Activity.
+	    // returns with PICK_FROM_CAMERA and the album result with PICK_FROM_ALBUM, and c must be
+	    // an Activity.
 	    String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 	    mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-	    MainActivity.pref.String_type("camera",url);		// save
+	    MainActivity.pref.String_type(Preference.CAMERA,url);		// save
 
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);      // 촬영 결과 저장 위치
-	    ((Activity) c).startActivityForResult(intent, 1);
+	    ((Activity) c).startActivityForResult(intent, MainActivity.PICK_FROM_CAMERA);
 	}
 	
 	/********* ALBUM ********/
 	private void doTakeAlbumAction(Context c)    {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-		((Activity) c).startActivityForResult(intent, 2);
+		((Activity) c).startActivityForResult(intent, MainActivity.PICK_FROM_ALBUM);
 	}
 	
 	public void DialogCheckForJavaScript(final Context c,final Bitmap bi,long filesize,final String absolutePath,WebView mWebView){

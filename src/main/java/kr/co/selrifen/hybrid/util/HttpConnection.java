@@ -39,7 +39,7 @@ public class HttpConnection {
 	            // The first call sends the request. The second call reads the status code that is
 	            // already stored.
 	            conn.getResponseCode();
-	            if (conn.getResponseCode() == 200) {
+	            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	            	SAXParserFactory saxPF = SAXParserFactory.newInstance();
 	            	SAXParser saxP = saxPF.newSAXParser();
 	            	XMLReader xmlR = saxP.getXMLReader();
