@@ -67,8 +67,7 @@ public class RecodeFileUploadDialog extends Dialog
 	public RecodeFileUploadDialog(Activity pContext, String userID, String filepath, String fileTimeValue) {
 		super(pContext, android.R.style.Theme_Translucent_NoTitleBar);
 		
-		int nLayout = pContext.getResources().getIdentifier("recode_dialog_alert", "layout", pContext.getPackageName());
-		setContentView(nLayout);
+		setContentView(R.layout.recode_dialog_alert);
 		
 		m_activity = (act_recode) pContext;
 		
@@ -131,7 +130,7 @@ public class RecodeFileUploadDialog extends Dialog
 
 		web_WebView.loadUrl("http://m.lecture-app.example/appLec/mp3UpPageWrite.do");
 
-		Button btn_Ok = (Button) findViewById(pContext.getResources().getIdentifier("btn_ok", "id", pContext.getPackageName()));
+		Button btn_Ok = (Button) findViewById(R.id.btn_ok);
 		btn_Ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -141,7 +140,7 @@ public class RecodeFileUploadDialog extends Dialog
 			}
 		});
 
-		Button btn_Cancel = (Button) findViewById(pContext.getResources().getIdentifier("btn_cancle", "id", pContext.getPackageName()));
+		Button btn_Cancel = (Button) findViewById(R.id.btn_cancle);
 		btn_Cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

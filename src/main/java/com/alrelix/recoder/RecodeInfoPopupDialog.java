@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import kr.co.selrifen.hybrid.R;
 import kr.co.selrifen.hybrid.mDialog;
 import kr.co.selrifen.hybrid.util.Preference;
 
@@ -29,8 +30,7 @@ public class RecodeInfoPopupDialog extends Dialog
 		
 		m_pre = pre;
 		
-		int nLayout = pContext.getResources().getIdentifier("recode_info_dialog", "layout", pContext.getPackageName());
-		setContentView(nLayout);
+		setContentView(R.layout.recode_info_dialog);
 		
 		m_activity = (act_recode) pContext;
 
@@ -39,7 +39,7 @@ public class RecodeInfoPopupDialog extends Dialog
 	
 	private void CreateCtrl(Activity pContext) 
 	{
-		m_WebView = (WebView) findViewById(pContext.getResources().getIdentifier("webView1", "id", pContext.getPackageName()));
+		m_WebView = (WebView) findViewById(R.id.webView1);
 		
 		WebSettings pSetting = m_WebView.getSettings();
 		pSetting.setSupportZoom(true);
@@ -80,9 +80,9 @@ public class RecodeInfoPopupDialog extends Dialog
 		
 		m_WebView.loadUrl("http://m.lecture-app.example/appLec/speachPopup.do");
 
-		cb_check = (CheckBox) findViewById(pContext.getResources().getIdentifier("cb_check", "id", pContext.getPackageName()));
+		cb_check = (CheckBox) findViewById(R.id.cb_check);
 		
-		Button btn_close = (Button) findViewById(pContext.getResources().getIdentifier("btn_close", "id", pContext.getPackageName()));
+		Button btn_close = (Button) findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() 
 		{
 			

@@ -27,7 +27,6 @@ public class RecodeInfoPopupDialog2 extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		getResources().getIdentifier("recode_info_dialog", "layout", getPackageName());
 		setContentView(R.layout.recode_info_dialog);
 
 		CreateCtrl();
@@ -35,7 +34,7 @@ public class RecodeInfoPopupDialog2 extends Activity
 
 	private void CreateCtrl() 
 	{
-		m_WebView = (WebView) findViewById(getResources().getIdentifier("webView1", "id", getPackageName()));
+		m_WebView = (WebView) findViewById(R.id.webView1);
 
 		WebSettings pSetting = m_WebView.getSettings();
 		pSetting.setSupportZoom(true);
@@ -75,9 +74,9 @@ public class RecodeInfoPopupDialog2 extends Activity
 		
 		m_WebView.loadUrl("http://m.lecture-app.example/appLec/speachPopup.do");
 		
-		cb_check = (CheckBox) findViewById(getResources().getIdentifier("cb_check", "id", getPackageName()));
+		cb_check = (CheckBox) findViewById(R.id.cb_check);
 
-		btn_close = (Button) findViewById(getResources().getIdentifier("btn_close", "id", getPackageName()));
+		btn_close = (Button) findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override

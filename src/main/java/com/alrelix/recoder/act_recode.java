@@ -81,7 +81,7 @@ public class act_recode extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(getResources().getIdentifier("act_recode", "layout", getPackageName()));		
+		setContentView(R.layout.act_recode);		
 		isRecoding = false;
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -104,7 +104,7 @@ public class act_recode extends Activity {
 		recode_layout = (FrameLayout)findViewById(R.id.recode_layout);
 		recode_control_layout = (LinearLayout)findViewById(R.id.recode_control_layout);
 		
-		btn_play = (Button)findViewById(getResources().getIdentifier("btn_play", "id", getPackageName()));
+		btn_play = (Button)findViewById(R.id.btn_play);
 		btn_play.setEnabled(false);
 		btn_play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -120,14 +120,14 @@ public class act_recode extends Activity {
 			}
 		});
         
-        btn_close = (Button)findViewById(getResources().getIdentifier("btn_close", "id", getPackageName()));
+        btn_close = (Button)findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				closeRecodeAPP();
 			}
 		});
 		
-        btn_recode = (Button)findViewById(getResources().getIdentifier("btn_recode", "id", getPackageName()));
+        btn_recode = (Button)findViewById(R.id.btn_recode);
         btn_recode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -150,7 +150,7 @@ public class act_recode extends Activity {
 			}
 		});
         
-        btn_send = (Button)findViewById(getResources().getIdentifier("btn_send", "id", getPackageName()));
+        btn_send = (Button)findViewById(R.id.btn_send);
         btn_send.setEnabled(false);
         btn_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -170,8 +170,8 @@ public class act_recode extends Activity {
 			}
 		});
 		
-		mTvPlayMaxPoint = (TextView)findViewById(getResources().getIdentifier("tvPlayMaxPoint", "id", getPackageName()));
-		tvPlayStartPoint = (TextView)findViewById(getResources().getIdentifier("tvPlayStartPoint", "id", getPackageName()));
+		mTvPlayMaxPoint = (TextView)findViewById(R.id.tvPlayMaxPoint);
+		tvPlayStartPoint = (TextView)findViewById(R.id.tvPlayStartPoint);
 		
 	}
 	
