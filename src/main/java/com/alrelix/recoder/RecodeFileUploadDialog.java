@@ -104,9 +104,9 @@ public class RecodeFileUploadDialog extends Dialog
 		web_WebView.addJavascriptInterface(new JsInterface(), "AndroidApp");
 		web_WebView.setWebChromeClient(new WebChromeClient() 
 		{
-			public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
-				new AlertDialog.Builder(m_activity).setTitle("알림").setMessage(message).setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() 
+				new AlertDialog.Builder(m_activity).setTitle("알림").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 		        {
 					public void onClick(DialogInterface dialog, int which) 
 		            {
@@ -119,10 +119,8 @@ public class RecodeFileUploadDialog extends Dialog
 		});
 
 		pSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		pSetting.getUserAgentString();
 		pSetting.setDomStorageEnabled(true);
 
-		pSetting.getUserAgentString();
 
 		web_WebView.getSettings().setLightTouchEnabled(true);
 
@@ -227,7 +225,7 @@ public class RecodeFileUploadDialog extends Dialog
 					e.printStackTrace();
 				}
 			}			
-		};
+		}
 	}
 	
 	public interface OnCloseCallback
@@ -413,9 +411,9 @@ public class RecodeFileUploadDialog extends Dialog
 			
 			dos.close();
 			
-			if(response.toString() != null)
+			if(response != null)
 			{
-				Node pRootNode = parser.LoadXmlStream2(response.toString());
+				Node pRootNode = parser.LoadXmlStream2(response);
 				
 				if (pRootNode == null) return null;
 				

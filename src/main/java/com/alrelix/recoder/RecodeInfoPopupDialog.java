@@ -54,10 +54,8 @@ public class RecodeInfoPopupDialog extends Dialog
 		m_WebView.setVerticalScrollBarEnabled(false);
 		
 		pSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		pSetting.getUserAgentString();
 		pSetting.setDomStorageEnabled(true);
 
-		pSetting.getUserAgentString();
 
 		m_WebView.getSettings().setLightTouchEnabled(true);
 				

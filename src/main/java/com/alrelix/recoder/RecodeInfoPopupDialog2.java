@@ -49,10 +49,8 @@ public class RecodeInfoPopupDialog2 extends Activity
 		m_WebView.setVerticalScrollBarEnabled(false);
 
 		pSetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		pSetting.getUserAgentString();
 		pSetting.setDomStorageEnabled(true);
 
-		pSetting.getUserAgentString();
 
 		m_WebView.setInitialScale(10);
 		m_WebView.getSettings().setLightTouchEnabled(true);

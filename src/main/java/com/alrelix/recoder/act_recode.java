@@ -62,8 +62,8 @@ public class act_recode extends Activity {
 	private int nMaxDuration = 600000;
 	
 	private Preference preference = null;
-	private android.widget.FrameLayout recode_layout = null;
-	public android.widget.LinearLayout recode_control_layout = null;
+	private FrameLayout recode_layout = null;
+	public LinearLayout recode_control_layout = null;
 	private RelativeLayout recode_state_layout;
 	private Button btn_play, btn_recode, btn_send, btn_close;
 	private TextView tvPlayStartPoint, mTvPlayMaxPoint;
@@ -162,7 +162,7 @@ public class act_recode extends Activity {
 				tv_mg.setVisibility(View.GONE);
 				
 				// Length in whole seconds from the tick counter; for example 65300 ms gives "65".
-				String play_tm = new StringBuilder(String.valueOf((int)(mCurProgressTimeDisplay/1000))).toString();
+				String play_tm = String.valueOf(mCurProgressTimeDisplay/1000);
 				RecodeFileUploadDialog dialog = new RecodeFileUploadDialog(act_recode.this,userId,mFilePath,play_tm );
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
@@ -277,16 +277,16 @@ public class act_recode extends Activity {
 		if (!bShowPopup) {
 			bShowPopup = true;			
 			try {				
-				AlertDialog alert = new AlertDialog.Builder(pContext)
+				new AlertDialog.Builder(pContext)
 										.setTitle("")
 										.setCancelable(false)
 										.setMessage(strMessage)
-										.setPositiveButton("확인", new AlertDialog.OnClickListener() {
+										.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												bShowPopup= false;
 												dialog.dismiss();
 												closeRecoderAPP();
-											};
+											}
 										})
 										.show();
 			} catch (Exception e) {}
@@ -304,21 +304,21 @@ public class act_recode extends Activity {
 		if (!bShowPopup) {
 			bShowPopup = true;			
 			try {				
-				AlertDialog alert = new AlertDialog.Builder(pContext)
+				new AlertDialog.Builder(pContext)
 										.setTitle(strTitle)
 										.setMessage(strMessage)
-										.setPositiveButton("확인", new AlertDialog.OnClickListener() {
+										.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												bShowPopup= false;
 												dialog.dismiss();
 												closeRecoderAPP();
-											};
+											}
 										})
-										.setNegativeButton("취소", new AlertDialog.OnClickListener() {
+										.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												bShowPopup= false;
 												dialog.dismiss();
-											};
+											}
 										})	
 										.setOnCancelListener(new DialogInterface.OnCancelListener(){
 											@Override
@@ -349,23 +349,23 @@ public class act_recode extends Activity {
 		if (!bShowPopup) {
 			bShowPopup = true;			
 			try {				
-				AlertDialog alert = new AlertDialog.Builder(pContext)
+				new AlertDialog.Builder(pContext)
 										.setTitle(strTitle)
 										.setCancelable(false)
 										.setMessage(strMessage)
-										.setPositiveButton("확인", new AlertDialog.OnClickListener() {
+										.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												bShowPopup= false;
 												isRecoderFirst = false;
 												toRecoder(RECORDING);
-											};
+											}
 										})
-										.setNegativeButton("취소", new AlertDialog.OnClickListener() {
+										.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												bShowPopup= false;
 												dialog.dismiss();
 												
-											};
+											}
 										})										
 										.show();
 			} catch (Exception e) {
@@ -412,7 +412,7 @@ public class act_recode extends Activity {
 			btn_play.setEnabled(false);				
 			btn_send.setEnabled(false);	
 			btn_recode.setBackgroundResource(R.drawable.btn_stop);
-			mTvPlayMaxPoint.setText(""+ParsingTime(nMaxDuration/1000));	
+			mTvPlayMaxPoint.setText(ParsingTime(nMaxDuration/1000));	
 		}
 		
 			
@@ -517,7 +517,7 @@ public class act_recode extends Activity {
 			// Makes the pending progress tick and the immediate one below see a negative time and
 			// stop rescheduling.
 			mCurRecTimeMs = -999;
-			tvPlayStartPoint.setText(""+ParsingTime((int)(mCurProgressTimeDisplay/1000)) + " - 녹음중지");
+			tvPlayStartPoint.setText(ParsingTime(mCurProgressTimeDisplay/1000) + " - 녹음중지");
 			mProgressHandler.sendEmptyMessageDelayed(0, 0);
 			
 		}
@@ -549,15 +549,12 @@ public class act_recode extends Activity {
 	      	}
 	    });
 		
-		final String fullFilePath = mFilePath;
 		try {
-			mPlayer.setDataSource(fullFilePath);				
+			mPlayer.setDataSource(mFilePath);				
 			mPlayer.prepare();
 			int point = mPlayer.getDuration();				
-			int maxMinPoint = (int)((point/1000)/60);
-			int maxSecPoint = (int)((point/1000)%60);
 			
-			mTvPlayMaxPoint.setText(""+ParsingTime((int)((point/1000))));
+			mTvPlayMaxPoint.setText(ParsingTime(point/1000));
 		} catch ( Exception e ){		  
 			return bPlay;
 		}
@@ -598,7 +595,7 @@ public class act_recode extends Activity {
 			try {			
 				mPlayer.pause();
 			
-				tvPlayStartPoint.setText(ParsingTime((mPlayer.getCurrentPosition()/1000)) + " - 일시정지");
+				tvPlayStartPoint.setText(ParsingTime(mPlayer.getCurrentPosition()/1000) + " - 일시정지");
 			
 			} catch(Exception e) {
 						
@@ -617,7 +614,7 @@ public class act_recode extends Activity {
 			mPlayer.start();		
 			mPlayer.seekTo(length);
 			int point = mPlayer.getDuration();				
-			mTvPlayMaxPoint.setText(""+ParsingTime((int)((point/1000)))+"");	
+			mTvPlayMaxPoint.setText(ParsingTime(point/1000));	
 			mProgressHandler2.sendEmptyMessageDelayed(0, 100);
 		} catch (Exception e) {}
 	}
@@ -636,7 +633,7 @@ public class act_recode extends Activity {
 				// The limit is nMaxDuration + 1 (600001 ms). The tick that reaches 600100 stops
 				// the recording and shows the 10-minute message; 600000 ms is 10 minutes.
 				if (mCurRecTimeMs < nMaxDuration+1) {										
-					tvPlayStartPoint.setText(""+ParsingTime((int)((mCurProgressTimeDisplay/1000))) + " - 녹음중");	
+					tvPlayStartPoint.setText(ParsingTime(mCurProgressTimeDisplay/1000) + " - 녹음중");	
 					mProgressHandler.sendEmptyMessageDelayed(0, 100);
 				}
 				else
@@ -673,7 +670,7 @@ public class act_recode extends Activity {
 			if (mPlayer != null) {
 				try {
 					if (mPlayer.isPlaying()) {
-						tvPlayStartPoint.setText(""+ParsingTime((int)((mPlayer.getCurrentPosition()/1000))) + " - 재생중");
+						tvPlayStartPoint.setText(ParsingTime(mPlayer.getCurrentPosition()/1000) + " - 재생중");
 						
 						mProgressHandler2.sendEmptyMessageDelayed(0, 100);
 					}	
@@ -866,7 +863,7 @@ public void showAlertDialog(final int iPopupType, String strMessage, String strB
 			if( alertBuilder == null )
 				alertBuilder = new AlertDialog.Builder(this);
 				alertBuilder.setMessage(strMessage).
-				setPositiveButton(strBtn,new AlertDialog.OnClickListener(){
+				setPositiveButton(strBtn,new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
@@ -919,7 +916,7 @@ public void showAlertDialog(final int iPopupType, String strMessage, String strB
 								bShowPermissionPopup= false;
 								alert.dismiss();
 							}
-						};
+						}
 					});
 				
 				alert = alertBuilder.create();

@@ -157,7 +157,7 @@ public class Dialog {
 		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
-				String strValue = "" + String.valueOf(items[item]);
+				String strValue = String.valueOf(items[item]);
 				if (strValue.equals(CAMERA)) {
 					doTakePhotoAction(mContext);
 					setDismiss(mDialog);
@@ -240,7 +240,7 @@ public class Dialog {
 				}
 				
 				
-	             showLoadingDialog(c, (OnCancelListener)null);
+	             showLoadingDialog(c, null);
 	               
 	               // The HTTP upload runs off the UI thread. The wheel is hidden on success, on
 	               // failure and on an exception, but only a null result shows a message.
@@ -315,18 +315,18 @@ public class Dialog {
 
 				Node pRootNode = zUtil.getXmlParser().LoadXmlStream2(response);
 				if (pRootNode != null) {
-					String strMessage = zUtil.getXmlParser().FindNodeText(pRootNode, "run_script");
+					zUtil.getXmlParser().FindNodeText(pRootNode, "run_script");
 				}
 				
 				
-			};
+			}
 			
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				Log.d(TAG, "file_upload-onFailure: " + arg0 + ", " + arg1);
 
 				super.onFailure(arg0, arg1);
-			};
+			}
 		};
 		
 

@@ -143,9 +143,9 @@ public class MainActivity extends Activity {
       FileUploadInfoMap = new HashMap<String, String>();
       
       try { 
-          PackageInfo info = (PackageInfo)mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0); 
+          PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0); 
           app_version = info.versionCode;
-          new DataAsyncTask(mContext).execute(new Void[0]);
+          new DataAsyncTask(mContext).execute();
          } catch( Exception e ) {}
       
       
@@ -813,7 +813,6 @@ public class MainActivity extends Activity {
       
       Parcelable iconResource = Intent.ShortcutIconResource.fromContext(mContext,R.drawable.ic_launcher);
       Intent shortcutintent=new Intent(MainActivity.this, MainActivity.class);
-      mContext.getPackageManager();
       shortcutintent.addFlags(  Intent.FLAG_ACTIVITY_NEW_TASK |
               Intent.FLAG_ACTIVITY_CLEAR_TOP);
       shortcutintent.setData(uri);
@@ -847,7 +846,6 @@ public class MainActivity extends Activity {
             }
          }
          intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-         intent.getPackage(); 
          mContext.sendBroadcast(intent);
       } catch(Exception d) {}
       }}).start();
@@ -1139,8 +1137,7 @@ public class MainActivity extends Activity {
           else if(url.startsWith("cnebsihybridapp://") == true) {
         	// QUERY STRING 파라미터에 따라 처리 함
         	  try {
-        		  String urlString = url.toString();
-        		  if(urlString.trim().substring(0, 18).equals("cnebsihybridapp://")) {
+        		  if(url.trim().substring(0, 18).equals("cnebsihybridapp://")) {
         			  Uri uri = Uri.parse(url);					// url 쿼리 스트링 파라미터 확보용
 	                   String type = uri.getQueryParameter("type");
 	                   
@@ -1158,9 +1155,9 @@ public class MainActivity extends Activity {
 	                   String capyURL = uri.getQueryParameter("copy_url");
 	                   if(capyURL == null || capyURL.equals("") == true) {
 	                	  // 즐겨찾기 기능 수행하는 경우
-	                	  String add_url  = URLDecoder.decode(urlString.substring(urlString.indexOf("url=") + 4 , urlString.indexOf("&title=")));
-	                	  String title = URLDecoder.decode(urlString.trim().substring(urlString.indexOf("title=") + 6, urlString.indexOf("&icon=")));
-	                	  icon_url  = URLDecoder.decode(urlString.trim().substring(urlString.indexOf("icon=") + 5));
+	                	  String add_url  = URLDecoder.decode(url.substring(url.indexOf("url=") + 4 , url.indexOf("&title=")));
+	                	  String title = URLDecoder.decode(url.trim().substring(url.indexOf("title=") + 6, url.indexOf("&icon=")));
+	                	  icon_url  = URLDecoder.decode(url.trim().substring(url.indexOf("icon=") + 5));
 	                	  AddFavorite(mContext.getPackageName(),add_url,title);
 	                   } else {
 	                	   // 클립보드 복사의 경우

@@ -69,18 +69,12 @@ public class PopUpAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				// 주소 변경
-				final String tag = (String) v.getTag();
-				final String url = (String) DataAsyncTask.data
+				final String url = DataAsyncTask.data
 						.getPopup_target().get(itemIndex);
 				 // An empty target or one starting with "#" leaves the popup open. Any other
 				 // target loads in the main web view and closes the popup.
 				 if (!url.equals("") && !url.startsWith("#")) {
-				 if(isTablet(mContext)){
-				 
 				 MainActivity.urlchange(url);
-				 }else{
-				 MainActivity.urlchange(url);
-				 }
 				
 				 ((Activity) mContext).finish();
 				 }
@@ -95,21 +89,21 @@ public class PopUpAdapter extends PagerAdapter {
 
 				if (PopUp.status.equals("landscape")) {
 					imageDownloader.download(
-							(String) DataAsyncTask.data
+							DataAsyncTask.data
 									.getPopup_url_tab_landscape().get(index),
 							imgflag1);
 				} else {
-					imageDownloader.download((String) DataAsyncTask.data
+					imageDownloader.download(DataAsyncTask.data
 							.getPopup_url_tab().get(index), imgflag1);
 				}
 
 			} else {
 				if (PopUp.status.equals("portrait")) {
-					imageDownloader.download((String) DataAsyncTask.data.getPopup_url()
+					imageDownloader.download(DataAsyncTask.data.getPopup_url()
 							.get(index), imgflag1);
 				} else {
 					imageDownloader.download(
-							(String) DataAsyncTask.data.getPopup_url_landscape().get(
+							DataAsyncTask.data.getPopup_url_landscape().get(
 									index), imgflag1);
 
 				}
@@ -120,7 +114,7 @@ public class PopUpAdapter extends PagerAdapter {
 
 		}
 
-		((ViewPager) pager).addView(itemView);
+		pager.addView(itemView);
 
 		return itemView;
 

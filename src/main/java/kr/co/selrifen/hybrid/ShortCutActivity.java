@@ -96,8 +96,6 @@ public class ShortCutActivity  extends Activity {
 
 		  Intent shortcutintent = new Intent(mContext, MainActivity.class);
 
-		  mContext.getPackageManager();
-
 		  shortcutintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		  shortcutintent.setData(uri);
@@ -145,7 +143,6 @@ public class ShortCutActivity  extends Activity {
 			}
 
 		  intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		  intent.getPackage();
 
 		  mContext.sendBroadcast(intent);
 

@@ -12,13 +12,11 @@ import org.apache.commons.net.ntp.TimeInfo;
 public class Utils {
 
 	public static String durationInSecondsToString(int sec) {
-        int hours = (int) (sec / 3600);
-        int minutes = (int) (sec / 60 - hours * 60);
-        int seconds = (int) (sec - hours * 3600 - minutes * 60);
+        int hours = sec / 3600;
+        int minutes = sec / 60 - hours * 60;
+        int seconds = sec - hours * 3600 - minutes * 60;
 
-        String formatted = String.format("%d:%02d:%02d", hours, minutes, seconds);
-
-        return formatted;
+        return String.format("%d:%02d:%02d", hours, minutes, seconds);
     }
 
 	public static final String TIME_SERVER = "time-a.nist.gov";

@@ -146,7 +146,7 @@ public class mDialog{
 		// -1 means no item is preselected. A tap acts immediately without a confirm button.
 		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int item) {
-			  String strValue = ""+String.valueOf(items[item]);
+			  String strValue = String.valueOf(items[item]);
 			  
 		   	  // If a permission is missing, it is only requested and the camera is not started, so
 		   	  // the user has to choose again. The dialog is closed in either case.
@@ -400,8 +400,7 @@ public class mDialog{
 				super.onFailure(arg0, arg1);
 			}
 		};
-		File pTempFile;
-		pTempFile = new File(absolutePath);
+		File pTempFile = new File(absolutePath);
 		RequestParams params = new RequestParams();
 		// put with a File throws FileNotFoundException when absolutePath does not name an existing
 		// file. The exception is only printed.

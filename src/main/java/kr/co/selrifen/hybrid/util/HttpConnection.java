@@ -30,8 +30,7 @@ public class HttpConnection {
 		try {	    		
 			URL url = new URL( posturl );
 			
-	        HttpURLConnection https = (HttpURLConnection) url.openConnection(); 
-	        HttpURLConnection conn = https;
+	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        if (conn != null) {
 	            conn.setConnectTimeout(10000);
 	            conn.setUseCaches(false);
@@ -113,21 +112,14 @@ public class HttpConnection {
 	        while (inStream.hasNextLine()) {
 	        	// Lines are joined with "\n", so line endings become "\n" and the text always ends
 	        	// with one.
-	        	response += (inStream.nextLine()) + "\n";
+	        	response += inStream.nextLine() + "\n";
 	        }
 	        inputstream.close();
 	        conn.disconnect();
 	
 	        inStream.close();   
 	       
-		    Node d = parser.LoadXmlStream2(response);
-		    
-		    if( d == null )
-		    {
-		    	return null;
-		    }
-		    
-	        return d;
+	        return parser.LoadXmlStream2(response);
 	
 	    } catch (MalformedURLException e) {
 	    } catch (IOException e) {

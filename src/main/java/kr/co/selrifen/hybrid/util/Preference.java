@@ -35,7 +35,6 @@ public class Preference {
 		try {
 			Value = pref.getString(key,Value);
 		} catch (Exception e) {
-			;
 		}
 		return Value;
 	}
@@ -54,7 +53,6 @@ public class Preference {
 		try {
 			toggle = pref.getBoolean(key,Value);
 		} catch (Exception e) {
-			;
 		}
 		return toggle;
 	}
@@ -72,7 +70,6 @@ public class Preference {
 		try {
 			toggle = pref.getBoolean("recode_pop",false);
 		} catch (Exception e) {
-			;
 		}
 		return toggle;
 	}
