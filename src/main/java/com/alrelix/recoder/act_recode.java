@@ -88,8 +88,8 @@ public class act_recode extends Activity {
 		preference = new Preference(this);
 		// The info dialog appears until the preference reports it was dealt with.
 		if (!preference.getRecoderAlertPopup() ){
-			RecodeInfoPopupDialog ddd = new RecodeInfoPopupDialog(preference, act_recode.this);
-			ddd.show();
+			RecodeInfoPopupDialog infoPopup = new RecodeInfoPopupDialog(preference, act_recode.this);
+			infoPopup.show();
 		}	
 		
 		userId = getIntent().getStringExtra("userId");

@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
    protected void onCreate(Bundle savedInstanceState)  {
       mContext = this;
       webviewsetting = new myWebViewClient(this);
-      webviewsetting.m  =  this;
+      webviewsetting.mMainActivity  =  this;
       mDialog = new mDialog();
       network_status = new Network_status();
       pref = new Preference(this);

@@ -64,8 +64,8 @@ public class PopUpAdapter extends PagerAdapter {
 		View itemView = mInflater.inflate(R.layout.popup_pager, pager, false);
 
 		// 주소 변경
-		ImageView imgflag1 = (ImageView) itemView.findViewById(R.id.popup_image);
-		imgflag1.setOnClickListener(new View.OnClickListener() {
+		ImageView popupImage = (ImageView) itemView.findViewById(R.id.popup_image);
+		popupImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 주소 변경
@@ -91,20 +91,20 @@ public class PopUpAdapter extends PagerAdapter {
 					imageDownloader.download(
 							DataAsyncTask.data
 									.getPopup_url_tab_landscape().get(index),
-							imgflag1);
+							popupImage);
 				} else {
 					imageDownloader.download(DataAsyncTask.data
-							.getPopup_url_tab().get(index), imgflag1);
+							.getPopup_url_tab().get(index), popupImage);
 				}
 
 			} else {
 				if (PopUp.status.equals("portrait")) {
 					imageDownloader.download(DataAsyncTask.data.getPopup_url()
-							.get(index), imgflag1);
+							.get(index), popupImage);
 				} else {
 					imageDownloader.download(
 							DataAsyncTask.data.getPopup_url_landscape().get(
-									index), imgflag1);
+									index), popupImage);
 
 				}
 

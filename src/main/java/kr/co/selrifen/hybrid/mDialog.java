@@ -35,7 +35,7 @@ import org.w3c.dom.Node;
 
 public class mDialog{
 	Intent intent;
-	private AlertDialog mDialog_2;
+	private AlertDialog mUploadDialog;
 	private Uri mImageCaptureUri;
 	private WheelDialog m_pWheelDialog;
 	
@@ -164,8 +164,8 @@ public class mDialog{
 		   			  // API버전이 23 미만인 경우(기존처럼) 
 		   			  doTakePhotoAction(mContext);
 		   		  }
-		   		  // setDismiss keeps the mDialog_2 reference. Only DismissDialog clears it.
-		   		  setDismiss(mDialog_2);
+		   		  // setDismiss keeps the mUploadDialog reference. Only DismissDialog clears it.
+		   		  setDismiss(mUploadDialog);
 		   	  }
 		   	  if(strValue.equals(GELLARY)) {
 		   		  // 안드로이드 6.0 버전 이상인지 체크
@@ -181,12 +181,12 @@ public class mDialog{
 		   			  // API버전이 23 미만인 경우(기존처럼)
 		   			  doTakeAlbumAction(mContext);
 		   		  }
-		   		  setDismiss(mDialog_2);
+		   		  setDismiss(mUploadDialog);
 		   	  }
 		   }
 		});
-		mDialog_2 = builder.create();
-		mDialog_2.show();
+		mUploadDialog = builder.create();
+		mUploadDialog.show();
 	}
 	
 	// 캐시 디렉토리에 임시 이미지 파일 만들기
@@ -207,9 +207,9 @@ public class mDialog{
 	// 다이알로그 제거
 	public void DismissDialog(){
 		// The reference is cleared so a dismissed dialog is not dismissed twice.
-		if(mDialog_2 != null && mDialog_2.isShowing()){
-			mDialog_2.dismiss();
-			mDialog_2 = null;
+		if(mUploadDialog != null && mUploadDialog.isShowing()){
+			mUploadDialog.dismiss();
+			mUploadDialog = null;
 		}
 	}
 	

@@ -15,14 +15,15 @@ public class myWebViewClient extends WebChromeClient {
 
 	myWebViewClient mywebviewclient = null;
 	public static CustomViewCallback customViewCallback = null;
-	MainActivity m = null;
+	MainActivity mMainActivity = null;
 	public myWebViewClient() {
 		
 	}
 	
-	public myWebViewClient(MainActivity d) {
-		// The chooser, custom-view and new-window methods use m. With the no-arg constructor m stays null.
-		m = d;
+	public myWebViewClient(MainActivity mainActivity) {
+		// The chooser, custom-view and new-window methods use mMainActivity. With the no-arg
+		// constructor it stays null.
+		mMainActivity = mainActivity;
 	}
 	
 
@@ -63,7 +64,7 @@ public class myWebViewClient extends WebChromeClient {
 		newWindow.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView window, String url) {
-				if (!m.new mWebClient().shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
+				if (!mMainActivity.new mWebClient().shouldOverrideUrlLoading(view, url)) view.loadUrl(url);
 				return true;
 			}
 		});
@@ -85,8 +86,8 @@ public class myWebViewClient extends WebChromeClient {
 	@SuppressLint("NewApi")
 	public void openFileChooser(ValueCallback<Uri> uploadFile,String acceptType, String capture) {
 		MainActivity.mDialog.DismissDialog();
-		m.mUploadMessage = uploadFile;
-		MainActivity.mDialog.AlertDialogUpload(MainActivity.mContext, m);
+		mMainActivity.mUploadMessage = uploadFile;
+		MainActivity.mDialog.AlertDialogUpload(MainActivity.mContext, mMainActivity);
 			
 	}
 
@@ -97,8 +98,8 @@ public class myWebViewClient extends WebChromeClient {
 		// Any open chooser dialog is closed first, so only one is ever showing. The callback is
 		// stored before the dialog opens so cancel or a result can answer it.
 		MainActivity.mDialog.DismissDialog();
-		m.mFilePathCallback = filePathCallback;
-		MainActivity.mDialog.AlertDialogUpload(MainActivity.mContext, m);
+		mMainActivity.mFilePathCallback = filePathCallback;
+		MainActivity.mDialog.AlertDialogUpload(MainActivity.mContext, mMainActivity);
 		// Returning true tells WebView that filePathCallback will be invoked.
 		return true;
 	}
@@ -108,7 +109,7 @@ public class myWebViewClient extends WebChromeClient {
 	@Override 
 	public void onShowCustomView(View view, CustomViewCallback callback) {
         // if a view already exists then immediately terminate the new one
-		m.hideSoftkey();
+		mMainActivity.hideSoftkey();
         // Only one custom view is shown. A second one is refused at once through its own callback.
         if (MainActivity.mCustomView != null) {
         	// 커스텀 뷰 존재하면 콜백하는부분 호출
@@ -144,7 +145,7 @@ public class myWebViewClient extends WebChromeClient {
 			// customViewCallback is set whenever mCustomView is, so it is non-null here.
 			customViewCallback.onCustomViewHidden();
 			MainActivity.mCustomView = null;
-			m.showSoftkey();	
+			mMainActivity.showSoftkey();	
 		 }
     }
 }
