@@ -565,7 +565,7 @@ public class act_recode extends Activity {
 			try {				
 				// The first tick is 100 ms later, after start(). Each tick reschedules only while
 				// isPlaying() is true, so the loop stops at pause or completion.
-				mProgressHandler2.sendEmptyMessageDelayed(0, 100);
+				mPlayProgressHandler.sendEmptyMessageDelayed(0, 100);
 				
 				mPlayer.start();
 			} catch (Exception e) {														
@@ -579,12 +579,12 @@ public class act_recode extends Activity {
 	
 	private void stopPlay() {
 		// Callers must make sure mPlayer is not null. The player is released and nulled, so the
-		// immediate mProgressHandler2 tick finds no player and the display loop ends.
+		// immediate mPlayProgressHandler tick finds no player and the display loop ends.
 		isPause = false;			
 		mPlayer.stop();
 		mPlayer.release();
 		mPlayer = null;
-		mProgressHandler2.sendEmptyMessageDelayed(0, 0);
+		mPlayProgressHandler.sendEmptyMessageDelayed(0, 0);
 		
 		tvPlayStartPoint.setText("00:00");
 
@@ -615,7 +615,7 @@ public class act_recode extends Activity {
 			mPlayer.seekTo(length);
 			int point = mPlayer.getDuration();				
 			mTvPlayMaxPoint.setText(ParsingTime(point/1000));	
-			mProgressHandler2.sendEmptyMessageDelayed(0, 100);
+			mPlayProgressHandler.sendEmptyMessageDelayed(0, 100);
 		} catch (Exception e) {}
 	}
 	
@@ -662,7 +662,7 @@ public class act_recode extends Activity {
 		}
 	};
 
-	Handler mProgressHandler2 = new Handler()	{
+	Handler mPlayProgressHandler = new Handler()	{
 		// Updates the display every 100 ms during playback. Errors from a released or reset player
 		// are swallowed and end the loop.
 		public void handleMessage(Message msg)	{
@@ -672,7 +672,7 @@ public class act_recode extends Activity {
 					if (mPlayer.isPlaying()) {
 						tvPlayStartPoint.setText(ParsingTime(mPlayer.getCurrentPosition()/1000) + " - 재생중");
 						
-						mProgressHandler2.sendEmptyMessageDelayed(0, 100);
+						mPlayProgressHandler.sendEmptyMessageDelayed(0, 100);
 					}	
 				} catch( IllegalStateException e ) {
 					
