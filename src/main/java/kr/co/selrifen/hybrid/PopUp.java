@@ -56,7 +56,6 @@ public class PopUp extends Activity {
 		popup_chk = (CheckBox) findViewById(R.id.popup_chk);
 		mPageMark = (LinearLayout) findViewById(R.id.page_mark);
 		mPager = (ViewPager) findViewById(R.id.pager);
-		mPageMark = (LinearLayout) findViewById(R.id.page_mark);
 
 		close_btn.setOnClickListener(mClickListener);
 		popup_chk.setOnClickListener(mClickListener);
