@@ -961,7 +961,6 @@ public class MainActivity extends Activity {
    }
    
    
-   private String strTitle_name = "";
    String parsing_url = null;
    public class mWebClient extends WebViewClient {
       
